@@ -344,6 +344,7 @@ public class MainActivity extends LocalizationActivity implements
 
         if (f2 != null && f2.isVisible()) {
             outState.putString(CURR_FRAGMENT, FRAGMENT_DAILY_CALENDAR);
+            outState.putInt(CURR_DAILY_POS, ((DailyFragment) f1).getViewPagerPosition());
             return;
         }
 
