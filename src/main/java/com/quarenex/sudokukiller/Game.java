@@ -231,7 +231,8 @@ public class Game {
         for (int[] cell : cells) {
             int x = cell[0];
             int y = cell[1];
-            multipleCellIsSmallMode.add(gameGrid[x][y].isSmallMode());
+            if(isAlreadyExists || !gameGrid[x][y].isValueExists(value))
+                multipleCellIsSmallMode.add(gameGrid[x][y].isSmallMode());
             if(isAlreadyExists) {
                 gameGrid[x][y].removeValueGroup(value);
                 String s = gameGrid[x][y].getValueString();
