@@ -2,6 +2,7 @@ package com.quarenex.sudokukiller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -14,8 +15,13 @@ import android.widget.TextView;
  */
 class AppDialog extends Dialog {
 
+    private final Typeface tf;
+    private final boolean sound;
+
     AppDialog(Activity activity, int layoutResId) {
         super(activity);
+        tf = Util.getMainTypeface(activity);
+        sound = UserData.isSoundEnabled(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutResId);
         View cancel = findViewById(R.id.DialogButtonCancel);
@@ -34,9 +40,9 @@ class AppDialog extends Dialog {
      * Sets the main typeface on every text below the view and turns its click sounds on or off.
      */
     void applyStyle(View view) {
-        view.setSoundEffectsEnabled(UserData.isSoundEnabled(getContext()));
+        view.setSoundEffectsEnabled(sound);
         if (view instanceof TextView) {
-            ((TextView) view).setTypeface(Util.getMainTypeface(getContext()));
+            ((TextView) view).setTypeface(tf);
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
