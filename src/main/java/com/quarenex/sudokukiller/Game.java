@@ -242,7 +242,7 @@ public class Game {
                         valuesCount[Integer.parseInt(String.valueOf(s.charAt(i))) - 1]++;
                     }
                 }
-            } else {
+            } else if(!gameGrid[x][y].isValueExists(value)) {
                 gameGrid[x][y].setValueGroup(value);
             }
         }

@@ -59,14 +59,24 @@ public class GameTest {
     }
 
     @Test
-    public void setValueGroupAddsToAllAndRemovesWhenAllHaveIt() {
+    public void setValueGroupAddsToCellsLackingItAndRemovesWhenAllHaveIt() {
         ArrayList<int[]> group = cells(0, 0, 0, 1, 0, 2);
         game.setValue(0, 0, 4, false);
+        game.setValue(0, 2, 6, false);
         game.setValueGroup(group, 6);
         assertEquals("46", game.getValueString(0, 0));
         assertEquals("6", game.getValueString(0, 1));
         assertFalse(game.isRegularMode(0, 1));
+        // A cell that already holds the digit keeps it, and undo gives back the earlier grid.
+        assertTrue(game.isRegularMode(0, 2));
+        game.undo();
+        assertEquals("4", game.getValueString(0, 0));
+        assertTrue(game.isRegularMode(0, 0));
+        assertNull(game.getValueString(0, 1));
+        assertEquals("6", game.getValueString(0, 2));
+        assertTrue(game.isRegularMode(0, 2));
 
+        game.setValueGroup(group, 6);
         game.setValueGroup(group, 6);
         assertEquals("4", game.getValueString(0, 0));
         assertTrue(game.isRegularMode(0, 0));
