@@ -399,11 +399,11 @@ public class Game {
 
     boolean isDone() {
         // After setDone this stays true without checking the grid. Otherwise every cell must
-        // match, including cells whose solution is 0.
+        // match, including cells whose solution is 0, and no cell may show notes.
         if(done) return true;
         for(int i = 0; i < size; i++) {
             for(int j = 0; j < size; j++) {
-                if(gameGrid[i][j].getValue() != doneGrid[i][j])
+                if(gameGrid[i][j].isSmallMode() || gameGrid[i][j].getValue() != doneGrid[i][j])
                     return false;
             }
         }

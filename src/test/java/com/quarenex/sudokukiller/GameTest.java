@@ -222,8 +222,12 @@ public class GameTest {
         game.setValue(4, 4, 1, false);
         game.setValue(4, 4, 9, false);      // solution 1 -> wrong 9
         assertFalse(game.isDone());
+        game.setValue(0, 0, 1, false);      // right 8 -> notes "81"
         game.setValue(4, 4, 9, false);
         game.setValue(4, 4, 1, false);
+        // A cell showing notes is not solved, even when the digit kept under them is right.
+        assertFalse(game.isDone());
+        game.setValue(0, 0, 1, false);
         assertTrue(game.isDone());
 
         assertTrue(game.isFirstDone());
