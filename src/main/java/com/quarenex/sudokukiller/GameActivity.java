@@ -136,16 +136,15 @@ public class GameActivity extends LocalizationActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The game is saved only once it has moves. Daily status is 2 when solved and 1 while in
-        // progress, and the elapsed time is stored with it.
+        // The game is saved as it is: one without moves keeps nothing and daily status 0, as
+        // restart does. Daily status is 2 when solved and 1 while in progress, and the elapsed
+        // time is stored with it.
         isTimerRunning = false;
-        if (!game.isNoMoves()) {
-            int dailyStatus = game.isDone() ? 2 : 1;
-            UserData.setPuzzlesDailyStatus(this, levelIndex, currDailyDate, dailyStatus);
-            // The elapsed time must be written into the game before it is saved.
-            game.setTime(elapsedTime);
-            UserData.saveGame(this, game);
-        }
+        int dailyStatus = game.isNoMoves() ? 0 : game.isDone() ? 2 : 1;
+        UserData.setPuzzlesDailyStatus(this, levelIndex, currDailyDate, dailyStatus);
+        // The elapsed time must be written into the game before it is saved.
+        game.setTime(elapsedTime);
+        UserData.saveGame(this, game);
     }
 
     @Override

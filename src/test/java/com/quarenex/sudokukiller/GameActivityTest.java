@@ -453,6 +453,15 @@ public class GameActivityTest {
         assertEquals("8", selectedDigits());
         tap(4, 4);
         assertEquals("35", selectedDigits());
+
+        // Undone to the start and left, the game is stored empty and the day untouched.
+        while (activity.findViewById(R.id.GameActivityImageButtonUndo).isEnabled())
+            click(R.id.GameActivityImageButtonUndo);
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(0, filledCells());
+        assertFalse(activity.findViewById(R.id.GameActivityImageButtonUndo).isEnabled());
+        assertEquals(0, dailyStatus());
     }
 
     // Without multiple selection a drag selects only the first cell.
