@@ -499,6 +499,8 @@ public class DailyFragment extends Fragment {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
                 ImageView iv = view.findViewById(R.id.DailyFragmentItemImageViewGrid);
+                // The loading GIF is cancelled first, so it cannot replace the drawn thumbnail.
+                Glide.with(DailyFragment.this.context).clear(iv);
                 iv.setImageBitmap(bitmap);
                 // Time and status text appear only after at least one move; a done game also shows
                 // the done image.
