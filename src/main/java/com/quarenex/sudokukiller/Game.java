@@ -231,7 +231,8 @@ public class Game {
         for (int[] cell : cells) {
             int x = cell[0];
             int y = cell[1];
-            if(isAlreadyExists || !gameGrid[x][y].isValueExists(value))
+            boolean isLacking = !gameGrid[x][y].isValueExists(value);
+            if(isAlreadyExists || isLacking)
                 multipleCellIsSmallMode.add(gameGrid[x][y].isSmallMode());
             if(isAlreadyExists) {
                 gameGrid[x][y].removeValueGroup(value);
@@ -242,7 +243,7 @@ public class Game {
                         valuesCount[Integer.parseInt(String.valueOf(s.charAt(i))) - 1]++;
                     }
                 }
-            } else if(!gameGrid[x][y].isValueExists(value)) {
+            } else if(isLacking) {
                 gameGrid[x][y].setValueGroup(value);
             }
         }
