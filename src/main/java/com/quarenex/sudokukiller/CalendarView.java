@@ -132,6 +132,10 @@ class CalendarView extends LinearLayout {
                 int pos = i * 7 + j;
 
                 TextView tv = (TextView) ((LinearLayout) this.getChildAt(i)).getChildAt(j);
+                // Each call starts from the default look set in init(), so a day's earlier status
+                // or selection does not stay.
+                tv.setBackgroundResource(R.drawable.background_oval_daily);
+                tv.setTextColor(ContextCompat.getColor(context, R.color.onSurface));
                 // Slots past the end of data, such as days not yet reached or beyond the month,
                 // are dimmed and disabled.
                 if (pos >= data.length) {
@@ -139,8 +143,7 @@ class CalendarView extends LinearLayout {
                     tv.setEnabled(false);
                 } else {
                     // Status 2 counts toward progress and gets the success background. Status 1
-                    // gets the progress background. Any other value keeps the default background
-                    // set in init().
+                    // gets the progress background. Any other value keeps the default background.
                     if (data[pos] == 2) {
                         progress++;
                         tv.setBackgroundResource(R.drawable.background_oval_success);

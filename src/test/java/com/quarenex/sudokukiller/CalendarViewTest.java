@@ -3,6 +3,7 @@ package com.quarenex.sudokukiller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -11,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -99,9 +103,11 @@ public class CalendarViewTest {
         assertFalse(day(cv, 11).isEnabled());
         assertFalse(day(cv, 35).isEnabled());
 
-        // A second call counts afresh.
+        // A second call counts afresh and drops the earlier statuses and selection.
         cv.setData(new int[]{2}, -1);
         assertEquals(1, cv.getProgress());
+        assertEquals(R.drawable.background_oval_daily, shadowOf(day(cv, 2).getBackground()).getCreatedFromResId());
+        assertEquals(ContextCompat.getColor(context, R.color.onSurface), ((TextView) day(cv, 4)).getCurrentTextColor());
     }
 
     @Test
