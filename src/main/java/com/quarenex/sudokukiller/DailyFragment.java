@@ -191,10 +191,10 @@ public class DailyFragment extends Fragment {
 
         MonthlyData monthlyData = null;
         String monthKey = Util.getYYMMString(date);
-        if(this.monthlyData.getMonthKey().equals(monthKey)){
+        if(monthKey.equals(this.monthlyData.getMonthKey())){
             monthlyData = this.monthlyData;
         }
-        else if(this.otherMonthlyData.getMonthKey().equals(monthKey)){
+        else if(this.otherMonthlyData != null && monthKey.equals(this.otherMonthlyData.getMonthKey())){
             monthlyData = this.otherMonthlyData;
         }
         if(monthlyData != null){
@@ -832,7 +832,7 @@ public class DailyFragment extends Fragment {
 
     /**
      * Fetches currentTime's month document into monthlyData. currLoadingMonthKey is set while the
-     * request is pending and cleared on success.
+     * request is pending and cleared when it succeeds or fails.
      */
     private void loadMonthlyPuzzleData(Calendar calendar){
 
@@ -857,12 +857,12 @@ public class DailyFragment extends Fragment {
                 currLoadingMonthKey = null;
                 updateViewPager();
             }
-        });
+        }).addOnFailureListener(e -> currLoadingMonthKey = null);
     }
 
     /**
      * Fetches the given day's month into otherMonthlyData. A repeat request for the month already
-     * loading is ignored.
+     * loading is ignored. A failed request clears currLoadingMonthKey, so a later page asks again.
      */
     private void loadMoreMonthlyPuzzleData(Calendar calendar){
 
@@ -886,7 +886,7 @@ public class DailyFragment extends Fragment {
                 currLoadingMonthKey = null;
                 updateViewPager();
             }
-        });
+        }).addOnFailureListener(e -> currLoadingMonthKey = null);
     }
 
     /**

@@ -34,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -226,10 +229,26 @@ public class MainActivityTest {
         assertEquals("1:01", text(dailyPage(activity, lastMonth), R.id.DailyFragmentItemTextViewAverageTime));
         clickBar(activity, 0);
 
-        tap(dailyPage(activity, today).findViewById(R.id.DailyFragmentItemImageViewGrid));
-        Intent game = shadowOf(activity).getNextStartedActivity();
+        Intent game = playAMove(controller, today);
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(Util.getDateString(today), game.getStringExtra("title"));
+
+        page = dailyPage(activity, today);
+        assertEquals(activity.getString(R.string.in_progress), text(page, R.id.DailyFragmentItemTextViewPuzzleStatus));
+        assertTrue(text(page, R.id.DailyFragmentItemTextViewPuzzleTime).matches("\\d+:\\d\\d"));
+        assertEquals("6", text(page, R.id.DailyFragmentItemTextViewUsersAttempted));
+        assertEquals(R.drawable.ic_pause, statusIcon(activity, 0));
+        assertEquals(6, TestData.readDay(folder.getRoot(), 0, today).get("attempted").getAsInt());
+    }
+
+    /**
+     * Taps the thumbnail of the day, plays one digit in the game opened, leaves it and returns
+     * to the daily screen, which shows the status. Gives the game's intent.
+     */
+    private static Intent playAMove(ActivityController<MainActivity> controller, Date date) throws Exception {
+        MainActivity activity = controller.get();
+        tap(dailyPage(activity, date).findViewById(R.id.DailyFragmentItemImageViewGrid));
+        Intent game = shadowOf(activity).getNextStartedActivity();
         controller.pause();
         ActivityController<GameActivity> gameController = Robolectric.buildActivity(GameActivity.class, game).setup();
         idle();
@@ -241,14 +260,28 @@ public class MainActivityTest {
         click(gameController.get().findViewById(R.id.GameActivityButton5));
         gameController.pause().stop();
         controller.resume();
-        idleUntil(() -> !text(dailyPage(activity, today), R.id.DailyFragmentItemTextViewPuzzleStatus).isEmpty());
+        idleUntil(() -> !text(dailyPage(activity, date), R.id.DailyFragmentItemTextViewPuzzleStatus).isEmpty());
+        return game;
+    }
 
-        page = dailyPage(activity, today);
-        assertEquals(activity.getString(R.string.in_progress), text(page, R.id.DailyFragmentItemTextViewPuzzleStatus));
-        assertTrue(text(page, R.id.DailyFragmentItemTextViewPuzzleTime).matches("\\d+:\\d\\d"));
-        assertEquals("6", text(page, R.id.DailyFragmentItemTextViewUsersAttempted));
-        assertEquals(R.drawable.ic_pause, statusIcon(activity, 0));
-        assertEquals(6, TestData.readDay(folder.getRoot(), 0, today).get("attempted").getAsInt());
+    @Test
+    public void job3_monthThatFailsToLoadLeavesOtherMonthsWorking() throws Exception {
+        Date lastMonth = daysAgo(day(today) + 3); // a day whose neighbours are in last month too
+        TestData.writeDay(folder.getRoot(), 0, lastMonth, 9, 8, 7, 61);
+        // This month's document is not a JSON object, so reading it fails.
+        File document = new File(folder.getRoot(), "daily_" + Level.LEVELS_TAGS[0] + "/" + Util.getYYMMString(today) + ".json");
+        Files.write(document.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
+        openLevel(activity, 0);
+        assertEquals("", text(dailyPage(activity, today), R.id.DailyFragmentItemTextViewUsersAttempted));
+
+        clickBar(activity, day(today) + 3);
+        assertEquals("9", text(dailyPage(activity, lastMonth), R.id.DailyFragmentItemTextViewUsersAttempted));
+        playAMove(controller, lastMonth);
+        assertEquals(activity.getString(R.string.in_progress),
+                text(dailyPage(activity, lastMonth), R.id.DailyFragmentItemTextViewPuzzleStatus));
+        assertEquals("10", text(dailyPage(activity, lastMonth), R.id.DailyFragmentItemTextViewUsersAttempted));
     }
 
     @Test
