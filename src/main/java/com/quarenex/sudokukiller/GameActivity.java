@@ -318,10 +318,12 @@ public class GameActivity extends LocalizationActivity {
                 if (isMultipleCells) {
                     gameGridView.clearGroup(multipleCellsPositions);
                     defaultButtons();
+                    updateEditButton();
                 } else {
                     if (numOfSelectedButtons > 1) {
                         gameGridView.clear();
                         defaultButtons();
+                        updateEditButton();
                     } else if (numOfSelectedButtons == 1) {
                         game.setSmallMode(currR, currC, false);
                         gameGridView.update(currR, currC);
@@ -890,6 +892,9 @@ public class GameActivity extends LocalizationActivity {
         } else {
             combinationsCage = game.getCageCombinations(currR, currC);
         }
+        // A sum shown for an earlier selection of whole cages is hidden with the list on screen.
+        textViewSumTitle.setVisibility(View.INVISIBLE);
+        textViewSum.setText("");
 
         recyclerViewCombinations.setVisibility(View.VISIBLE);
         // More than six combinations are laid out in two columns.

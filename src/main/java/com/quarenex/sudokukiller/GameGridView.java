@@ -160,8 +160,8 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // A zero size gives no cell size to compute, so the rebuild is skipped.
-        if (w == 0 && h == 0) return;
+        // A zero width or height gives no cell size to compute, so the rebuild is skipped.
+        if (w == 0 || h == 0) return;
         // The grid is built only here, so a game set after sizing is drawn on the next nonzero
         // size change.
         if (game != null) {

@@ -251,6 +251,14 @@ public class GameActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.GameActivityLayoutCombinationsRecyclerView).getVisibility());
         assertEquals("32", text(R.id.GameActivityTextViewSum));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.GameActivityTextViewSumTitle).getVisibility());
+        // One cell again: its cage's list, and no sum.
+        tap(0, 0);
+        assertEquals("", text(R.id.GameActivityTextViewSum));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.GameActivityTextViewSumTitle).getVisibility());
+
+        // A layout pass with no width leaves the grid alone.
+        View grid = activity.findViewById(R.id.GameActivityGameGridView);
+        grid.layout(0, 0, 0, grid.getHeight());
     }
 
     // Job 6: the correct grid ends the game, shows the done dialog and writes the day's counts.
