@@ -319,10 +319,13 @@ public class Game {
                 }
             } else if(m.isClear()) {
                 String values = m.getValues();
-                // The saved string is restored one digit at a time.
+                // The saved string is restored one digit at a time. A single cell is only cleared
+                // while it shows notes (the eraser and a hint), so it shows them again.
                 for (int i = 0; i < values.length(); i++) {
                     gameGrid[m.getRow()][m.getCol()].setValue(Integer.parseInt(String.valueOf(values.charAt(i))));
                 }
+                if(!gameGrid[m.getRow()][m.getCol()].isSmallMode())
+                    gameGrid[m.getRow()][m.getCol()].setSmallMode();
             } else {
                 if(m.getVal() == -1) {
                     setSmallMode(m.getRow(), m.getCol(), true);

@@ -179,7 +179,7 @@ public class GameTest {
         game.reset();
         fillSolution();
         game.setValue(8, 8, 8, false);      // empty
-        game.setValue(8, 7, 9, false);      // 2 -> notes "29"
+        game.setSmallMode(8, 7, false);     // 2 -> note "2"
         game.setValue(8, 6, 4, false);
         game.setValue(8, 6, 5, false);      // 4 -> wrong 5
         assertEquals(80, game.hint());
@@ -201,7 +201,7 @@ public class GameTest {
         assertEquals("5", game.getValueString(8, 6));
         game.undo();
         game.undo();
-        assertEquals("29", game.getValueString(8, 7));
+        assertEquals("2", game.getValueString(8, 7));
         assertFalse(game.isRegularMode(8, 7));
     }
 
