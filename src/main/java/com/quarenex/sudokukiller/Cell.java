@@ -35,9 +35,9 @@ public class Cell {
      * @param value value of cell
      */
     Cell(int value) {
-        // Only value is assigned here. values stays null and state stays 0 (UNSET), unlike the
-        // no-argument constructor.
+        // state stays 0 (UNSET) and smallMode false, as in the no-argument constructor.
         this.value = value;
+        values = new ArrayList<>();
     }
 
     /**
@@ -189,16 +189,16 @@ public class Cell {
      * {@link Cell#state} is {@link Cell#MULTI_VALUES} and {@link Cell#smallMode} is set to {@code true}
      */
     void setSmallMode() {
-        // Leaving small mode keeps only the first candidate, so values must not be empty here.
-        // Entering it adds the current value as the first candidate, even when that value is
-        // UNSET.
+        // Leaving small mode keeps only the first candidate, or no value when there is none.
+        // Entering it adds the current value as the first candidate, unless that value is UNSET.
         if (smallMode) {
-            value = values.get(0);
+            value = values.isEmpty() ? UNSET : values.get(0);
             values.clear();
-            state = SET;
+            state = value == UNSET ? UNSET : SET;
             smallMode = false;
         } else {
-            values.add(value);
+            if (value != UNSET)
+                values.add(value);
             state = MULTI_VALUES;
             smallMode = true;
         }
