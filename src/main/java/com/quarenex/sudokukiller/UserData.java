@@ -91,13 +91,13 @@ public class UserData {
         String puzzlesStr = sp.getString(PUZZLES_DAILY_STATUS + packageIndex, "");
         int[] puzzles = gson.fromJson(puzzlesStr, int[].class);
 
-        // The array grows to cover every day up to today. Existing entries keep their indices, and
-        // new days start at 0.
+        // The array is resized to cover every day up to today. Existing entries keep their
+        // indices, new days start at 0, and days past today are dropped.
         if (puzzles == null)
             puzzles = new int[todayDaysFromStart];
         else if (puzzles.length != todayDaysFromStart) {
             int[] temp = new int[todayDaysFromStart];
-            System.arraycopy(puzzles, 0, temp, 0, puzzles.length);
+            System.arraycopy(puzzles, 0, temp, 0, Math.min(puzzles.length, temp.length));
             puzzles = temp;
         }
 
@@ -124,7 +124,7 @@ public class UserData {
             puzzles = new int[daysFromStart];
         else if (puzzles.length != daysFromStart) {
             int[] temp = new int[daysFromStart];
-            System.arraycopy(puzzles, 0, temp, 0, puzzles.length);
+            System.arraycopy(puzzles, 0, temp, 0, Math.min(puzzles.length, temp.length));
             puzzles = temp;
             sp.edit().putString(PUZZLES_DAILY_STATUS + packageIndex, new Gson().toJson(puzzles)).apply();
         }

@@ -70,7 +70,7 @@ public class UserDataTest {
     }
 
     @Test
-    public void setDailyStatusGrowsShorterArrayKeepingEntries() {
+    public void setDailyStatusResizesArrayKeepingEntries() {
         sp.edit().putString("puzzles_daily_status1", "[1,2,1]").commit();
         UserData.setPuzzlesDailyStatus(context, 1, noonOfDay(5), UserData.DAILY_STATUS_DONE);
         int[] a = stored("puzzles_daily_status1");
@@ -80,6 +80,11 @@ public class UserDataTest {
         // Setting 0 resets a day.
         UserData.setPuzzlesDailyStatus(context, 1, noonOfDay(1), 0);
         assertEquals(0, stored("puzzles_daily_status1")[1]);
+
+        // An array longer than today, after the clock went back, is cut to today.
+        sp.edit().putString("puzzles_daily_status1", new Gson().toJson(new int[a.length + 3])).commit();
+        UserData.setPuzzlesDailyStatus(context, 1, noonOfDay(5), UserData.DAILY_STATUS_DONE);
+        assertEquals(a.length, stored("puzzles_daily_status1").length);
     }
 
     @Test
@@ -90,6 +95,8 @@ public class UserDataTest {
         sp.edit().putString("puzzles_daily_status2", "[1,2]").commit();
         assertArrayEquals(new int[]{1, 2, 0, 0, 0}, UserData.getPuzzlesDailyStatus(context, 2, 5));
         assertArrayEquals(new int[]{1, 2, 0, 0, 0}, stored("puzzles_daily_status2"));
+        // A caller counting fewer days, such as a screen left open past midnight, gets them cut.
+        assertArrayEquals(new int[]{1, 2, 0}, UserData.getPuzzlesDailyStatus(context, 2, 3));
     }
 
     @Test
