@@ -222,12 +222,14 @@ public class DailyCalendarFragment extends Fragment {
                 calendar.set(Calendar.MONTH, Util.getMonth(calendar.getTime()) + position - 1);
                 textViewTitle.setText(Util.getDateMonthYearString(calendar.getTime()));
 
-                // Only the first and last pages hide a navigation button; every other page shows
-                // both.
+                // The first and last pages hide the button that leads off the end and show the
+                // other one; every other page shows both.
                 if (position == maxMonths - 1) {
                     buttonNext.setVisibility(View.INVISIBLE);
+                    buttonPrevious.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
                 } else if (position == 0) {
                     buttonPrevious.setVisibility(View.INVISIBLE);
+                    buttonNext.setVisibility(View.VISIBLE);
                 } else {
                     buttonNext.setVisibility(View.VISIBLE);
                     buttonPrevious.setVisibility(View.VISIBLE);

@@ -148,13 +148,14 @@ public class MainFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
 
-                // Only the edge button is hidden at the first or last page, and both show in
-                // between. With a single level, page 0 matches the first branch, so only Next is
-                // hidden.
+                // The edge button is hidden at the first or last page and the other one shown, and
+                // both show in between. With a single level, both are hidden.
                 if (position == maxLevelsPage - 1) {
                     setButtonEnabled(buttonNext, false);
+                    setButtonEnabled(buttonBack, position > 0);
                 } else if (position == 0) {
                     setButtonEnabled(buttonBack, false);
+                    setButtonEnabled(buttonNext, true);
                 } else {
                     setButtonEnabled(buttonBack, true);
                     setButtonEnabled(buttonNext, true);
