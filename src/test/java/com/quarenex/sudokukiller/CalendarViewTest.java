@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-
 import androidx.viewpager.widget.PagerAdapter;
 
 import org.junit.Before;
