@@ -108,14 +108,14 @@ public class DailyCalendarFragment extends Fragment {
      */
     static DailyCalendarFragment newInstance(int dailyPosition, int levelIndex, Date currentTime) {
         Bundle args = new Bundle();
-        // Key mapping: "arg_position" holds levelIndex and "arg_position_daily" holds
-        // dailyPosition. onCreateView reads them back with the same keys.
-        args.putInt("arg_position", levelIndex);
-        args.putInt("arg_position_daily", dailyPosition);
+        // Key mapping: ARG_POSITION holds levelIndex and ARG_POSITION_DAILY holds dailyPosition.
+        // onCreateView reads them back with the same keys.
+        args.putInt(MainActivity.ARG_POSITION, levelIndex);
+        args.putInt(MainActivity.ARG_POSITION_DAILY, dailyPosition);
 
         Gson gson = new Gson();
         // currentTime travels as a Gson JSON string and is parsed back with Gson in onCreateView.
-        args.putString("arg_current_date", gson.toJson(currentTime));
+        args.putString(MainActivity.ARG_CURRENT_DATE, gson.toJson(currentTime));
 
         DailyCalendarFragment fragment = new DailyCalendarFragment();
         fragment.setArguments(args);
@@ -148,13 +148,13 @@ public class DailyCalendarFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args != null) {
-            dailyPosition = args.getInt("arg_position_daily", 0);
-            levelIndex = args.getInt("arg_position", 0);
+            dailyPosition = args.getInt(MainActivity.ARG_POSITION_DAILY, 0);
+            levelIndex = args.getInt(MainActivity.ARG_POSITION, 0);
 
             Gson gson = new Gson();
             // Without arguments currentTime stays null, so the fragment has to be created through
             // newInstance().
-            currentTime = gson.fromJson(args.getString("arg_current_date", ""), Date.class);
+            currentTime = gson.fromJson(args.getString(MainActivity.ARG_CURRENT_DATE, ""), Date.class);
         }
         return inflater.inflate(R.layout.fragment_daily_calendar, container, false);
     }

@@ -66,10 +66,10 @@ public class DailyFragment extends Fragment {
     static DailyFragment newInstance(int position, Date currentTime) {
 
         Bundle args = new Bundle();
-        args.putInt("arg_position", position);
+        args.putInt(MainActivity.ARG_POSITION, position);
         // The Date travels through the arguments Bundle as Gson JSON and is read back in
         // onCreateView().
-        args.putString("arg_current_date", new Gson().toJson(currentTime));
+        args.putString(MainActivity.ARG_CURRENT_DATE, new Gson().toJson(currentTime));
 
         DailyFragment fragment = new DailyFragment();
         fragment.setArguments(args);
@@ -82,9 +82,9 @@ public class DailyFragment extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            levelIndex = bundle.getInt("arg_position", 0);
+            levelIndex = bundle.getInt(MainActivity.ARG_POSITION, 0);
             // Without arguments, levelIndex stays 0 and currentTime stays null.
-            String json = bundle.getString("arg_current_date", "");
+            String json = bundle.getString(MainActivity.ARG_CURRENT_DATE, "");
             currentTime = new Gson().fromJson(json, Date.class);
         }
 

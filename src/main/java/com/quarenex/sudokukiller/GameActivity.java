@@ -99,9 +99,9 @@ public class GameActivity extends LocalizationActivity {
         setResult(RESULT_OK);
         isNightMode = UserData.isNightMode(this);
         tf = Util.getMainTypeface(this);
-        puzzle = new Gson().fromJson(getIntent().getStringExtra("puzzle"), Puzzle.class);
-        levelIndex = getIntent().getIntExtra("level_index", -1);
-        currDailyDate = new Gson().fromJson(getIntent().getStringExtra("daily_date"), Date.class);
+        puzzle = new Gson().fromJson(getIntent().getStringExtra(Util.INTENT_PUZZLE), Puzzle.class);
+        levelIndex = getIntent().getIntExtra(Util.INTENT_LEVEL_INDEX, -1);
+        currDailyDate = new Gson().fromJson(getIntent().getStringExtra(Util.INTENT_DAILY_DATE), Date.class);
         isRTL = getResources().getBoolean(R.bool.is_right_to_left);
         initAds();
         initUI();
@@ -194,7 +194,7 @@ public class GameActivity extends LocalizationActivity {
         textViewTime = findViewById(R.id.GameActivityTextViewTime);
         textViewCheckErrors = findViewById(R.id.GameActivityTextViewCheckErrors);
 
-        textViewTitle.setText(getIntent().getStringExtra("title"));
+        textViewTitle.setText(getIntent().getStringExtra(Util.INTENT_TITLE));
         textViewTitle.setTypeface(tf);
         textViewTime.setTypeface(tf);
         textViewCheckErrors.setTypeface(tf);

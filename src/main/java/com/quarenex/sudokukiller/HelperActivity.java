@@ -15,8 +15,8 @@ public class HelperActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper);
         Gson gson = new Gson();
-        // The locale arrives as JSON in the "default_locale" extra.
-        Locale locale = gson.fromJson(getIntent().getStringExtra("default_locale"), Locale.class);
+        // The locale arrives as JSON in the INTENT_DEFAULT_LOCALE extra.
+        Locale locale = gson.fromJson(getIntent().getStringExtra(Util.INTENT_DEFAULT_LOCALE), Locale.class);
         setLanguage(locale);
         // Opens MainActivity and finishes, so this screen never stays in the back stack.
         startActivity(new Intent(this, MainActivity.class));

@@ -160,14 +160,14 @@ public class MainActivity extends LocalizationActivity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
-                MainActivity.this.startActivityForResult(intent, 999);
+                MainActivity.this.startActivityForResult(intent, Util.RC_SETTINGS);
             }
         });
 
         buttonCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.this.replaceFragment(FRAGMENT_DAILY_CALENDAR, -1, true);
+                MainActivity.this.replaceFragment(FRAGMENT_DAILY_CALENDAR, NONE, true);
             }
         });
     }
@@ -270,11 +270,11 @@ public class MainActivity extends LocalizationActivity implements
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Offers an interstitial only when the settings screen (999) or a daily game (997) returns
-        // RESULT_OK. 998 is accepted as well.
-        if ((requestCode == 999
-                || requestCode == 997
-                || requestCode == 998) && resultCode == RESULT_OK) {
+        // Offers an interstitial only when the settings screen or a daily game returns RESULT_OK.
+        // RC_STATISTICS is accepted as well.
+        if ((requestCode == Util.RC_SETTINGS
+                || requestCode == Util.RC_GAME_ACTIVITY
+                || requestCode == Util.RC_STATISTICS) && resultCode == RESULT_OK) {
             showInterstitialAd();
         }
     }
@@ -404,11 +404,11 @@ public class MainActivity extends LocalizationActivity implements
         Intent intent = new Intent(this, GameActivity.class);
         // The puzzle and the date travel as Gson JSON strings, and the receiver must parse them
         // with matching types.
-        intent.putExtra("puzzle", gson.toJson(new Puzzle(dailyPuzzleStr)));
-        intent.putExtra("title", Util.getDateString(date));
-        intent.putExtra("level_index", currLevelPos);
-        intent.putExtra("daily_date", gson.toJson(date));
-        startActivityForResult(intent, 997);
+        intent.putExtra(Util.INTENT_PUZZLE, gson.toJson(new Puzzle(dailyPuzzleStr)));
+        intent.putExtra(Util.INTENT_TITLE, Util.getDateString(date));
+        intent.putExtra(Util.INTENT_LEVEL_INDEX, currLevelPos);
+        intent.putExtra(Util.INTENT_DAILY_DATE, gson.toJson(date));
+        startActivityForResult(intent, Util.RC_GAME_ACTIVITY);
     }
 
     // called when clicking on day in calendar

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         if (UserData.getSessionNumber(this) == 1) { //first session: start the helper activity, passing the default locale
             i = new Intent(this, HelperActivity.class);
             // The locale is passed as a JSON string made with Gson.
-            i.putExtra("default_locale", new Gson().toJson(defaultLocale));
+            i.putExtra(Util.INTENT_DEFAULT_LOCALE, new Gson().toJson(defaultLocale));
         } else {
             i = new Intent(this, MainActivity.class);
         }
