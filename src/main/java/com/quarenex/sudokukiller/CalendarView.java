@@ -142,21 +142,22 @@ class CalendarView extends LinearLayout {
                     tv.setAlpha(0.3f);
                     tv.setEnabled(false);
                 } else {
-                    // Status 2 counts toward progress and gets the success background. Status 1
-                    // gets the progress background. Any other value keeps the default background.
-                    if (data[pos] == 2) {
+                    // A done day counts toward progress and gets the success background. A started
+                    // day gets the progress background. Any other value keeps the default
+                    // background.
+                    if (data[pos] == UserData.DAILY_STATUS_DONE) {
                         progress++;
                         tv.setBackgroundResource(R.drawable.background_oval_success);
                         tv.setTextColor(ContextCompat.getColor(context, R.color.onSecondary));
-                    } else if (data[pos] == 1) {
+                    } else if (data[pos] == UserData.DAILY_STATUS_STARTED) {
                         tv.setBackgroundResource(R.drawable.background_oval_progress);
                     }
                     // The selected day replaces the background chosen above with the selected
                     // variant for its status.
                     if (pos == selectedIndex) {
-                        if (data[pos] == 2)
+                        if (data[pos] == UserData.DAILY_STATUS_DONE)
                             tv.setBackgroundResource(R.drawable.background_oval_success_selected);
-                        else if (data[pos] == 1)
+                        else if (data[pos] == UserData.DAILY_STATUS_STARTED)
                             tv.setBackgroundResource(R.drawable.background_oval_progress_selected);
                         else
                             tv.setBackgroundResource(R.drawable.background_oval_daily_selected);

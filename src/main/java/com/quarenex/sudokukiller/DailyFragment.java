@@ -969,9 +969,9 @@ public class DailyFragment extends Fragment {
             if(position == selectedPosition){
                 // The status array is indexed in reverse of the pager: position 0 (newest day)
                 // reads the last entry and the oldest day reads entry 0. For example, with
-                // totalDays = 10, position 0 reads index 9. Status 2 selects the success
-                // background and check icon, 1 the pause icon, and anything else the play icon.
-                if(puzzlesStatuses[totalDays - position - 1] == 2){
+                // totalDays = 10, position 0 reads index 9. Done selects the success background
+                // and check icon, started the pause icon, and anything else the play icon.
+                if(puzzlesStatuses[totalDays - position - 1] == UserData.DAILY_STATUS_DONE){
                     holder.imageViewStatus.setBackgroundResource(R.drawable.background_oval_success_selected);
                 }
                 else {
@@ -979,17 +979,17 @@ public class DailyFragment extends Fragment {
                 }
             }
             else{
-                if(puzzlesStatuses[totalDays - position - 1] == 2){
+                if(puzzlesStatuses[totalDays - position - 1] == UserData.DAILY_STATUS_DONE){
                     holder.imageViewStatus.setBackgroundResource(R.drawable.background_oval_success);
                 }
                 else {
                     holder.imageViewStatus.setBackgroundResource(R.drawable.background_oval_daily);
                 }
             }
-            if(puzzlesStatuses[totalDays - position - 1] == 1){
+            if(puzzlesStatuses[totalDays - position - 1] == UserData.DAILY_STATUS_STARTED){
                 holder.imageViewStatus.setImageResource(R.drawable.ic_pause);
             }
-            else if(puzzlesStatuses[totalDays - position - 1] == 2){
+            else if(puzzlesStatuses[totalDays - position - 1] == UserData.DAILY_STATUS_DONE){
                 holder.imageViewStatus.setImageResource(R.drawable.ic_mark_white);
             }
             else {

@@ -267,8 +267,8 @@ public class Game {
 
     void setSmallMode(int x, int y, boolean isFromUndo) {
         gameGrid[x][y].setSmallMode();
-        // -1 marks a small-mode toggle rather than a digit, and undo checks for it.
-        if(!isFromUndo) moves.add(new Move(x, y, -1));
+        // SMALL_MODE_CHANGE marks a small-mode toggle rather than a digit, and undo checks for it.
+        if(!isFromUndo) moves.add(new Move(x, y, Move.SMALL_MODE_CHANGE));
     }
 
     String getValueString(int x, int y) {
@@ -327,7 +327,7 @@ public class Game {
                 if(!gameGrid[m.getRow()][m.getCol()].isSmallMode())
                     gameGrid[m.getRow()][m.getCol()].setSmallMode();
             } else {
-                if(m.getVal() == -1) {
+                if(m.getVal() == Move.SMALL_MODE_CHANGE) {
                     setSmallMode(m.getRow(), m.getCol(), true);
                 } else {
                     setValue(m.getRow(), m.getCol(), m.getVal(), true);

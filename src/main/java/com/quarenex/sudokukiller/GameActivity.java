@@ -137,10 +137,10 @@ public class GameActivity extends LocalizationActivity {
     protected void onPause() {
         super.onPause();
         // The game is saved as it is: one without moves keeps nothing and daily status 0, as
-        // restart does. Daily status is 2 when solved and 1 while in progress, and the elapsed
-        // time is stored with it.
+        // restart does. Daily status is done when solved and started while in progress, and the
+        // elapsed time is stored with it.
         isTimerRunning = false;
-        int dailyStatus = game.isNoMoves() ? 0 : game.isDone() ? 2 : 1;
+        int dailyStatus = game.isNoMoves() ? 0 : game.isDone() ? UserData.DAILY_STATUS_DONE : UserData.DAILY_STATUS_STARTED;
         UserData.setPuzzlesDailyStatus(this, levelIndex, currDailyDate, dailyStatus);
         // The elapsed time must be written into the game before it is saved.
         game.setTime(elapsedTime);
