@@ -69,10 +69,9 @@ class CombinationsUtil {
     static ArrayList<String> getCombinations(int cellsNum, int sum, int size) {
         ArrayList<String> combinations = new ArrayList<>();
 
-        int size_num = size;
-        int arr[] = new int[size_num];
+        int arr[] = new int[size];
         // arr holds 1..size in ascending order, which keeps each combination's digits ascending.
-        for (int i = 1; i <= size_num; i++)
+        for (int i = 1; i <= size; i++)
             arr[i - 1] = i;
 
         // With cellsNum 0 and sum 0 the result is one empty string; with cellsNum 0 and a nonzero

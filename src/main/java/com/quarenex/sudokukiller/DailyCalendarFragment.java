@@ -194,7 +194,7 @@ public class DailyCalendarFragment extends Fragment {
 
         // Whole days elapsed since the start date, rounded up, so a partial day counts in full;
         // for example, 10.2 days gives 11. This is how many day statuses are loaded.
-        totalDays = (int) Math.ceil((float) ((calendar.getTime().getTime() - startDate.getTime())) / 86400000.f);
+        totalDays = (int) Math.ceil((calendar.getTime().getTime() - startDate.getTime()) / 86400000.f);
         // dailyPosition arrives counted back from today (0 = today) and is flipped to count
         // forward from the start date. For example, with totalDays 100, 0 becomes 99, the last
         // index.
@@ -387,8 +387,7 @@ public class DailyCalendarFragment extends Fragment {
                 // Day of month stays 1, so changing MONTH never rolls over into the following
                 // month before getActualMaximum is read.
                 cal.set(Calendar.MONTH, Calendar.MARCH + i);
-                int ac = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                startPos += ac;
+                startPos += cal.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
 
             cal.set(Calendar.MONTH, Calendar.MARCH + position);

@@ -716,8 +716,7 @@ public class GameActivity extends LocalizationActivity {
      */
     private String formatIntoMMSS(int seconds) {
         int s = seconds % 60;
-        seconds /= 60;
-        int m = seconds;
+        int m = seconds / 60;
         String mm_ss = "";
         mm_ss += m < 10 ? "0" + m : "" + m;
         mm_ss += ":";
@@ -1010,12 +1009,12 @@ public class GameActivity extends LocalizationActivity {
         // hidden after dialogs or other screens.
         if (hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(
-                    android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 }

@@ -117,12 +117,6 @@ public class MainActivity extends LocalizationActivity implements
             currFragment = FRAGMENT_MAIN;
         }
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(2020, 2, 1, 0, 0, 0);
-
-        calendar = Calendar.getInstance();
-        calendar.set(2020, 4, 15, 0, 01, 0);
-
         mAuth = FirebaseAuth.getInstance();
 
         tf = Util.getMainTypeface(this);
@@ -400,7 +394,6 @@ public class MainActivity extends LocalizationActivity implements
         // Kept so onResume can refresh the daily pager once the game screen closes.
         currDailyDate = date;
 
-        Gson gson = new Gson();
         Intent intent = new Intent(this, GameActivity.class);
         // The puzzle and the date travel as Gson JSON strings, and the receiver must parse them
         // with matching types.

@@ -330,7 +330,7 @@ public class MainFragment extends Fragment {
             // For example, on a 1000 px pager with a page centre 400 px right of centre,
             // offsetRate is 400*0.5/1000 = 0.2. The page scales to 0.8 and moves left by 0.2 of
             // maxTranslateOffsetX, toward the centre.
-            float offsetRate = (float) offsetX * 0.5f / viewPager.getMeasuredWidth();
+            float offsetRate = offsetX * 0.5f / viewPager.getMeasuredWidth();
             float scaleFactor = 1 - Math.abs(offsetRate);
 
             if (scaleFactor > 0) {

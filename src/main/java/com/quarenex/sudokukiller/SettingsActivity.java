@@ -51,25 +51,25 @@ public class SettingsActivity extends LocalizationActivity implements BillingPro
     }
 
     private void init(){
-        buttonClose = (ImageButton)findViewById(R.id.SettingsActivityImageButtonClose);
-        TextView textViewTitle = (TextView)findViewById(R.id.SettingsActivityTextViewTitle);
-        TextView textViewSound = (TextView)findViewById(R.id.SettingsActivityTextViewSound);
-        TextView textViewNightMode = (TextView)findViewById(R.id.SettingsActivityTextViewNightMode);
-        TextView textViewTimer = (TextView)findViewById(R.id.SettingsActivityTextViewTimer);
-        TextView textViewTimerDesc = (TextView)findViewById(R.id.SettingsActivityTextViewTimerDesc);
-        TextView textViewMultipleSelection = (TextView)findViewById(R.id.SettingsActivityTextViewMultipleSelection);
-        TextView textViewMultipleSelectionDesc = (TextView)findViewById(R.id.SettingsActivityTextViewMultipleSelectionDesc);
-        TextView textViewHowToPlay = (TextView)findViewById(R.id.SettingsActivityTextViewHowToPlay);
-        TextView textViewRemoveAds = (TextView)findViewById(R.id.SettingsActivityTextViewRemoveAds);
-        TextView textViewLanguage = (TextView)findViewById(R.id.SettingsActivityTextViewLanguage);
+        buttonClose = findViewById(R.id.SettingsActivityImageButtonClose);
+        TextView textViewTitle = findViewById(R.id.SettingsActivityTextViewTitle);
+        TextView textViewSound = findViewById(R.id.SettingsActivityTextViewSound);
+        TextView textViewNightMode = findViewById(R.id.SettingsActivityTextViewNightMode);
+        TextView textViewTimer = findViewById(R.id.SettingsActivityTextViewTimer);
+        TextView textViewTimerDesc = findViewById(R.id.SettingsActivityTextViewTimerDesc);
+        TextView textViewMultipleSelection = findViewById(R.id.SettingsActivityTextViewMultipleSelection);
+        TextView textViewMultipleSelectionDesc = findViewById(R.id.SettingsActivityTextViewMultipleSelectionDesc);
+        TextView textViewHowToPlay = findViewById(R.id.SettingsActivityTextViewHowToPlay);
+        TextView textViewRemoveAds = findViewById(R.id.SettingsActivityTextViewRemoveAds);
+        TextView textViewLanguage = findViewById(R.id.SettingsActivityTextViewLanguage);
 
-        switchSound = (Switch)findViewById(R.id.SettingsActivitySwitchSound);
-        switchNightMode = (Switch)findViewById(R.id.SettingsActivitySwitchNightMode);
-        switchTimer = (Switch)findViewById(R.id.SettingsActivitySwitchTimer);
-        switchMultipleSelection = (Switch)findViewById(R.id.SettingsActivitySwitchMultipleSelection);
-        layoutHowToPlay = (LinearLayout)findViewById(R.id.SettingsActivityLayoutHowToPlay);
-        layoutRemoveAds = (LinearLayout)findViewById(R.id.SettingsActivityLayoutRemoveAds);
-        layoutLanguage = (LinearLayout)findViewById(R.id.SettingsActivityLayoutLanguage);
+        switchSound = findViewById(R.id.SettingsActivitySwitchSound);
+        switchNightMode = findViewById(R.id.SettingsActivitySwitchNightMode);
+        switchTimer = findViewById(R.id.SettingsActivitySwitchTimer);
+        switchMultipleSelection = findViewById(R.id.SettingsActivitySwitchMultipleSelection);
+        layoutHowToPlay = findViewById(R.id.SettingsActivityLayoutHowToPlay);
+        layoutRemoveAds = findViewById(R.id.SettingsActivityLayoutRemoveAds);
+        layoutLanguage = findViewById(R.id.SettingsActivityLayoutLanguage);
 
         textViewTitle.setTypeface(tf);
         textViewSound.setTypeface(tf);
