@@ -52,7 +52,7 @@ class CombinationsUtil {
      * @param size         number of elements in one combination
      * @param sum          sum of all numbers in a combination
      */
-    private static void printCombination(ArrayList<String> combinations, int arr[], int n, int size, int sum) {
+    private static void findCombinations(ArrayList<String> combinations, int arr[], int n, int size, int sum) {
         // data is a shared buffer; at any depth only its first index entries are meaningful.
         int data[] = new int[size];
         combinationUtil(combinations, arr, data, 0, n - 1, 0, size, sum);
@@ -76,7 +76,7 @@ class CombinationsUtil {
 
         // With cellsNum 0 and sum 0 the result is one empty string; with cellsNum 0 and a nonzero
         // sum it is empty.
-        printCombination(combinations, arr, arr.length, cellsNum, sum);
+        findCombinations(combinations, arr, arr.length, cellsNum, sum);
 
         return combinations;
     }

@@ -253,7 +253,7 @@ public class DailyCalendarFragment extends Fragment {
                 viewPagerCalendar.setCurrentItem(pos);
             }
         });
-        buttonPrevious.setOnClickListener(view1 -> {
+        buttonPrevious.setOnClickListener(v -> {
             int pos = viewPagerCalendar.getCurrentItem();
             pos -= 1;
 
@@ -277,8 +277,8 @@ public class DailyCalendarFragment extends Fragment {
         adapter.setOnDayInit(initPosition -> {
             if (thisPos == initPosition) {
                 viewPagerCalendar.setCurrentItem(thisPos);
-                int[] data13 = adapter.getProgressData(thisPos);
-                statisticsProgressBar.setProgress(data13[1], data13[0]);
+                int[] pageData = adapter.getProgressData(thisPos);
+                statisticsProgressBar.setProgress(pageData[1], pageData[0]);
                 adapter.setOnDayInit(null);
             }
         });
@@ -427,9 +427,9 @@ public class DailyCalendarFragment extends Fragment {
             cv.setDayClickListener(pos -> {
                 // This converts the month-relative day back to a count from today, where 0 is
                 // today. For example, totalDays 70, sIndex 61 and pos 8 give 0.
-                int pos1 = totalDays - sIndex - pos - 1;
+                int daysFromToday = totalDays - sIndex - pos - 1;
                 if (onDaySelected != null)
-                    onDaySelected.onDaySelected(pos1);
+                    onDaySelected.onDaySelected(daysFromToday);
             });
 
             return cv;

@@ -531,62 +531,62 @@ public class DailyFragment extends Fragment {
             Canvas canvas = new Canvas(bitmap);
 
             //Grid fill paint
-            Paint paint0 = new Paint();
-            paint0.setColor(ContextCompat.getColor(context, R.color.gameGridCellFill));
+            Paint gridFillPaint = new Paint();
+            gridFillPaint.setColor(ContextCompat.getColor(context, R.color.gameGridCellFill));
 
             //Grid paint
-            Paint paint1 = new Paint();
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(mainStrokeWidth);
+            Paint gridPaint = new Paint();
+            gridPaint.setStyle(Paint.Style.STROKE);
+            gridPaint.setStrokeWidth(mainStrokeWidth);
 
             //Cages paint
-            Paint paint2 = new Paint();
-            paint2.setColor(ContextCompat.getColor(context, R.color.gameGridBorder));
-            paint2.setStyle(Paint.Style.STROKE);
+            Paint cagesPaint = new Paint();
+            cagesPaint.setColor(ContextCompat.getColor(context, R.color.gameGridBorder));
+            cagesPaint.setStyle(Paint.Style.STROKE);
             // The dashes are four stroke widths long with gaps of two.
-            paint2.setPathEffect(new DashPathEffect(new float[]{mainStrokeWidth * 4, mainStrokeWidth * 2}, 0));
-            paint2.setStrokeWidth(mainStrokeWidth);
+            cagesPaint.setPathEffect(new DashPathEffect(new float[]{mainStrokeWidth * 4, mainStrokeWidth * 2}, 0));
+            cagesPaint.setStrokeWidth(mainStrokeWidth);
 
             //Cage value paint
-            Paint paint3 = new Paint();
-            paint3.setStyle(Paint.Style.FILL);
-            paint3.setColor(ContextCompat.getColor(context, R.color.gameIndicatorsColor));
-            paint3.setTypeface(tf);
-            paint3.setTextSize(cellSizeInPx * 0.28f);
+            Paint cageValuePaint = new Paint();
+            cageValuePaint.setStyle(Paint.Style.FILL);
+            cageValuePaint.setColor(ContextCompat.getColor(context, R.color.gameIndicatorsColor));
+            cageValuePaint.setTypeface(tf);
+            cageValuePaint.setTextSize(cellSizeInPx * 0.28f);
 
             //Numbers main paint
-            Paint paint4 = new Paint();
-            paint4.setColor(ContextCompat.getColor(context, R.color.gameMarkColor));
-            paint4.setTextSize((int) (cellSizeInPx * 0.65));
-            paint4.setTypeface(tf);
+            Paint numbersPaint = new Paint();
+            numbersPaint.setColor(ContextCompat.getColor(context, R.color.gameMarkColor));
+            numbersPaint.setTextSize((int) (cellSizeInPx * 0.65));
+            numbersPaint.setTypeface(tf);
 
             //Marks paint
-            Paint paint5 = new Paint();
-            paint5.setColor(ContextCompat.getColor(context, R.color.gameMarkSmallColor));
-            paint5.setTextSize((int) (cellSizeInPx * 0.25));
-            paint5.setTypeface(tf);
+            Paint marksPaint = new Paint();
+            marksPaint.setColor(ContextCompat.getColor(context, R.color.gameMarkSmallColor));
+            marksPaint.setTextSize((int) (cellSizeInPx * 0.25));
+            marksPaint.setTypeface(tf);
 
             Rect bounds1 = new Rect();
             // The height of all ten digits sets the row height for marks.
-            paint5.getTextBounds("1234567890", 0, 10, bounds1);
+            marksPaint.getTextBounds("1234567890", 0, 10, bounds1);
             int noteFontHeight = bounds1.height();
 
             Rect bounds2 = new Rect();
-            paint3.getTextBounds("8", 0, 1, bounds2);
+            cageValuePaint.getTextBounds("8", 0, 1, bounds2);
             int cageFontHeight = bounds2.height();
 
-            float noteCharWidth = paint5.measureText("8");
+            float noteCharWidth = marksPaint.measureText("8");
             //Draw main grid
-            canvas.drawRect(pad, pad, pad + size * cellSizeInPx, pad + size * cellSizeInPx, paint0);
+            canvas.drawRect(pad, pad, pad + size * cellSizeInPx, pad + size * cellSizeInPx, gridFillPaint);
             //Draw small rects
-            paint1.setColor(ContextCompat.getColor(context, R.color.gameGridBorderSoft));
+            gridPaint.setColor(ContextCompat.getColor(context, R.color.gameGridBorderSoft));
             for (int row = 0; row < size; row++) {
                 for (int col = 0; col < size; col++) {
-                    canvas.drawRect(pad + col * cellSizeInPx, pad + row * cellSizeInPx,pad + (col + 1) * cellSizeInPx, pad + (row + 1) * cellSizeInPx, paint1);
+                    canvas.drawRect(pad + col * cellSizeInPx, pad + row * cellSizeInPx,pad + (col + 1) * cellSizeInPx, pad + (row + 1) * cellSizeInPx, gridPaint);
                 }
             }
-            paint1.setColor(ContextCompat.getColor(context, R.color.gameGridBorder));
-            paint1.setStrokeWidth(mainStrokeWidth * 2);
+            gridPaint.setColor(ContextCompat.getColor(context, R.color.gameGridBorder));
+            gridPaint.setStrokeWidth(mainStrokeWidth * 2);
             //Draw cages
             ArrayList<Integer>[] cages = game.getCagesPaths();
             int[] cagesValues = game.getCagesValues();
@@ -721,22 +721,22 @@ public class DailyFragment extends Fragment {
                         }
                     }
                 }
-                canvas.drawPath(p, paint2);
+                canvas.drawPath(p, cagesPaint);
                 // The cage sum is drawn in the first cell of the cage's list.
                 int rs = cage.get(0) / size;
                 int re = cage.get(0) % size;
                 String str = String.valueOf(cagesValues[i]);
-                float sWidth = paint3.measureText(str);
+                float sWidth = cageValuePaint.measureText(str);
                 // This fills a patch in the cell colour behind the sum so the dashed cage border
                 // does not run through the digits.
-                canvas.drawRect(pad + re * cellSizeInPx + mainStrokeWidth / 2, pad + rs * cellSizeInPx + mainStrokeWidth / 2, pad + re * cellSizeInPx + 1.3f * cagePad + sWidth, pad + rs * cellSizeInPx + 1.7f * cagePad + cageFontHeight, paint0);
-                canvas.drawText(str, pad + re * cellSizeInPx + 0.7f * cagePad, pad + rs * cellSizeInPx + cagePad + cageFontHeight, paint3);
+                canvas.drawRect(pad + re * cellSizeInPx + mainStrokeWidth / 2, pad + rs * cellSizeInPx + mainStrokeWidth / 2, pad + re * cellSizeInPx + 1.3f * cagePad + sWidth, pad + rs * cellSizeInPx + 1.7f * cagePad + cageFontHeight, gridFillPaint);
+                canvas.drawText(str, pad + re * cellSizeInPx + 0.7f * cagePad, pad + rs * cellSizeInPx + cagePad + cageFontHeight, cageValuePaint);
             }
             //Draw large rects
             for(int i = 0; i < size / puzzle.getSquareRowSize(); i++){
                 for(int j = 0; j < size / puzzle.getSquareColSize(); j++){
                     canvas.drawRect(pad + j * (cellSizeInPx * puzzle.getSquareColSize()), pad + i * (cellSizeInPx * puzzle.getSquareRowSize()),
-                            pad + (j + 1) * (cellSizeInPx * puzzle.getSquareColSize()), pad + (i + 1) * (cellSizeInPx * puzzle.getSquareRowSize()), paint1);
+                            pad + (j + 1) * (cellSizeInPx * puzzle.getSquareColSize()), pad + (i + 1) * (cellSizeInPx * puzzle.getSquareRowSize()), gridPaint);
                 }
             }
             //Draw cell values
@@ -747,19 +747,19 @@ public class DailyFragment extends Fragment {
                     value = game.getValueString(j, k);
                     if(value != null){
                         if(game.isRegularMode(j, k)){
-                            valueWidth = paint4.measureText(value);
+                            valueWidth = numbersPaint.measureText(value);
                             // Regular values are centred horizontally, and cageFontHeight sets the
                             // baseline below the cell centre.
-                            canvas.drawText(value, pad + cellSizeInPx * (k + 0.5f) - valueWidth/2, pad + cellSizeInPx * (j + 0.5f) + cageFontHeight, paint4);
+                            canvas.drawText(value, pad + cellSizeInPx * (k + 0.5f) - valueWidth/2, pad + cellSizeInPx * (j + 0.5f) + cageFontHeight, numbersPaint);
                         }
                         else{
                             // Marks are sorted so the same set always lays out in the same order.
                             value = CombinationsUtil.sort(value);
-                            float dig = noteCharWidth / 2.0f;
-                            float startX = pad + cellSizeInPx * (k + 0.5f) - dig;
+                            float halfCharWidth = noteCharWidth / 2.0f;
+                            float startX = pad + cellSizeInPx * (k + 0.5f) - halfCharWidth;
                             float startY = cellSizeInPx * (j + 0.5f) + noteFontHeight / 2.0f + pad;
-                            float margin8 = noteFontHeight / 4.0f;
-                            float margin9 = margin8 / 2.0f;
+                            float rowGap = noteFontHeight / 4.0f;
+                            float halfRowGap = rowGap / 2.0f;
                             // x1 starts the first row of marks, x2 the second
                             float x1 = startX;
                             float x2 = startX;
@@ -770,56 +770,55 @@ public class DailyFragment extends Fragment {
                             // gap to keep both rows centred vertically.
                             switch (value.length()) {
                                 case 9:
-                                    x1 = startX - 4 * dig;
-                                    x2 = startX - 3 * dig;
-                                    startY -= noteFontHeight / 2.0f + margin9;
+                                    x1 = startX - 4 * halfCharWidth;
+                                    x2 = startX - 3 * halfCharWidth;
+                                    startY -= noteFontHeight / 2.0f + halfRowGap;
                                     break;
                                 case 8:
-                                    x1 = startX - 4 * dig;
-                                    x2 = startX - 2 * dig;
-                                    startY -= noteFontHeight / 2.0f + margin9;
+                                    x1 = startX - 4 * halfCharWidth;
+                                    x2 = startX - 2 * halfCharWidth;
+                                    startY -= noteFontHeight / 2.0f + halfRowGap;
                                     break;
                                 case 7:
-                                    x1 = startX - 4 * dig;
-                                    x2 = startX - dig;
-                                    startY -= noteFontHeight / 2.0f + margin9;
+                                    x1 = startX - 4 * halfCharWidth;
+                                    x2 = startX - halfCharWidth;
+                                    startY -= noteFontHeight / 2.0f + halfRowGap;
                                     break;
                                 case 6:
-                                    x1 = startX - 4 * dig;
-                                    startY -= noteFontHeight / 2.0f + margin9;
+                                    x1 = startX - 4 * halfCharWidth;
+                                    startY -= noteFontHeight / 2.0f + halfRowGap;
                                     break;
                                 case 5:
-                                    x1 = startX - 4 * dig;
+                                    x1 = startX - 4 * halfCharWidth;
                                     break;
                                 case 4:
-                                    x1 = startX - 3 * dig;
+                                    x1 = startX - 3 * halfCharWidth;
                                     break;
                                 case 3:
                                     x1 = startX - noteCharWidth;
                                     break;
                                 case 2:
-                                    x1 = startX - dig;
+                                    x1 = startX - halfCharWidth;
                                     break;
                             }
                             float x3 = startX;
-                            float startY1 = startY;
-                            float startX1;
-                            float startY4;
+                            float x;
+                            float y;
                             String s;
                             for (int index = 0; index < value.length(); index++){
                                 s = String.valueOf(value.charAt(index));
                                 if(index / 5 == 1){
-                                    startX1 = x2;
+                                    x = x2;
                                 }
                                 else if(index / 5 == 2){
-                                    startX1 = x3;
+                                    x = x3;
                                 }
                                 else{
-                                    startX1 = x1;
+                                    x = x1;
                                 }
-                                startX1 += (index % 5) * noteCharWidth;
-                                startY4 = startY1 + (index / 5) * (noteFontHeight + margin8);
-                                canvas.drawText(s, startX1, startY4, paint5);
+                                x += (index % 5) * noteCharWidth;
+                                y = startY + (index / 5) * (noteFontHeight + rowGap);
+                                canvas.drawText(s, x, y, marksPaint);
                             }
                         }
                     }

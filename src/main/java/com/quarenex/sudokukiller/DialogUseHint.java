@@ -13,7 +13,7 @@ public class DialogUseHint extends AppDialog {
         super(activity, R.layout.dialog_use_hint);
     }
 
-    void setOnRestartClickListener(View.OnClickListener listener) {
+    void setOnUseClickListener(View.OnClickListener listener) {
         findViewById(R.id.DialogUseHintButtonUse).setOnClickListener(listener);
     }
 }

@@ -269,7 +269,7 @@ public class GameActivity extends LocalizationActivity {
                     showRewardedAd();
                 } else {
                     final DialogUseHint dialogUseHint = new DialogUseHint(GameActivity.this);
-                    dialogUseHint.setOnRestartClickListener(new View.OnClickListener() {
+                    dialogUseHint.setOnUseClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             gameHint();

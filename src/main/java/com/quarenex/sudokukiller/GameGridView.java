@@ -34,7 +34,7 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
     private float mainStrokeWidth = getResources().getDimension(R.dimen._1sdp), mainPadRow, mainPadCol, cellSizeInPx;
     private Typeface tf;
 
-    private boolean isMultipleCells, helper;
+    private boolean isMultipleCells, deselectOnUp;
     private ArrayList<int[]> selectedCellsPositions;
     private boolean isMultipleSelection;
 
@@ -242,7 +242,7 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
             // must stay below 9.
             ArrayList<Integer>[] col = new ArrayList[9];
             int maxRow = 0, maxCol = 0, minRow = size, minCol = size;
-            int rowPoz = -1, colPoz = -1;
+            int prevRow = -1, prevCol = -1;
             for (int j = 0; j < group.size(); j++) {
                 int r = group.get(j) / size;
                 int c = group.get(j) % size;
@@ -257,7 +257,7 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
                 } else {
                     x1 = xOffset;
                 }
-                if (j != 0 && rowPoz == r && c == colPoz + 1) {
+                if (j != 0 && prevRow == r && c == prevCol + 1) {
                     x0 = 0;
                 } else {
                     x0 = xOffset;
@@ -278,8 +278,8 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
                 if (r > maxRow) maxRow = r;
                 if (c < minCol) minCol = c;
                 if (c > maxCol) maxCol = c;
-                rowPoz = r;
-                colPoz = c;
+                prevRow = r;
+                prevCol = c;
             }
             int l = 0;
             for (ArrayList<Integer> d : col) {
@@ -600,7 +600,7 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
         int col = (int) ((x - mainPadCol) / cellSizeInPx);
         if (!game.isGameCell(row, col)) return true;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            helper = false;
+            deselectOnUp = false;
             if (mCellClickListener != null) {
                 // A new touch discards any previous multi-cell selection before it is handled as a
                 // single tap.
@@ -610,10 +610,10 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
                     isMultipleCells = false;
                     selectedCellsPositions.clear();
                 }
-                // Touching the already selected cell sets helper, and an UP with no drag then
+                // Touching the already selected cell sets deselectOnUp, and an UP with no drag then
                 // clears the selection (reported as -1, -1), so a second tap toggles the cell off.
                 if (row == currR && col == currC) {
-                    helper = true;
+                    deselectOnUp = true;
                     return true;
                 }
                 currR = row;
@@ -646,7 +646,7 @@ public class GameGridView extends RelativeLayout implements View.OnTouchListener
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!isMultipleCells) {
-                if (helper) {
+                if (deselectOnUp) {
                     currC = currR = -1;
                     mCellClickListener.onCellClick(currR, currC, false);
                     clickTempView.invalidate();
