@@ -868,9 +868,10 @@ public class GameActivity extends LocalizationActivity {
     }
 
     private void loadCombinations() {
+        // The sum is hidden first; only loadSumView shows it again, for whole selected cages.
+        textViewSumTitle.setVisibility(View.INVISIBLE);
+        textViewSum.setText("");
         if (currR == -1 || currC == -1) {
-            textViewSumTitle.setVisibility(View.INVISIBLE);
-            textViewSum.setText("");
             recyclerViewCombinations.setVisibility(View.GONE);
             return;
         }
@@ -891,10 +892,6 @@ public class GameActivity extends LocalizationActivity {
         } else {
             combinationsCage = game.getCageCombinations(currR, currC);
         }
-        // A sum shown for an earlier selection of whole cages is hidden with the list on screen.
-        textViewSumTitle.setVisibility(View.INVISIBLE);
-        textViewSum.setText("");
-
         recyclerViewCombinations.setVisibility(View.VISIBLE);
         // More than six combinations are laid out in two columns.
         if (combinationsCage.getSize() > 6) {
